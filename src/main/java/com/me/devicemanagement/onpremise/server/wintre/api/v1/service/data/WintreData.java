@@ -113,7 +113,7 @@ public class WintreData
 		
 		public static boolean isPresent() throws MetaDataException, DataAccessException
 		{
-			return isConfigurationCountEquals(0);
+			return isConfigurationCountEquals(1);
 		}
 		
 		/**
@@ -775,7 +775,7 @@ public class WintreData
 			return newRow(row -> row
 					.set("CONF_APPLYING_TIME", updatePreviousRow())
 					.set("APPLIED_STATUS", ApplyStatus.PRE_APPLY_ERROR.getId())
-					.set("APPLY_FAILED_REASON", reason));
+					.set("APPLY_FAILED_REASON", reason.getText()));
 		}
 		
 		public void failedApplying(ApplyStatus status, ApplyFailedReason reason) throws DataAccessException
