@@ -100,6 +100,7 @@ public class EventLogger {
     public void ERROR_REINITIALIZING_LOCAL_WINTRE(Object... a) { log("ERROR_REINITIALIZING_LOCAL_WINTRE", a); }
     public void UNABLE_TO_RESTORE_CONF_AND_PARTIAL_SHUTDOWN(Object... a) { log("UNABLE_TO_RESTORE_CONF_AND_PARTIAL_SHUTDOWN", a); }
     public void WINTRE_CONF_CONSTRUCTOR_CALLED(Object... a) { log("WINTRE_CONF_CONSTRUCTOR_CALLED", a); }
+    public void READING_MODULE_XML(Object... a) { log("READING_MODULE_XML", a); }
 
     public class Failed {
       public void CANT_READ_CONFIGURATION_XML(Object... a) { log("CANT_READ_CONFIGURATION_XML", a); }
@@ -113,6 +114,9 @@ public class EventLogger {
 
     public class Profile {
       public final Major major = new Major();
+
+      public void APPLYING(Object... a) { log("APPLYING_PROFILES", a); }
+      public void LIMITS_SET(Object... a) { log("GROUP_LIMITS_SET", a); }
 
       public class Major {
         public void ADDING(Object... a) { log("ADDING_MAJOR_PROFILE", a); }
@@ -235,6 +239,10 @@ public class EventLogger {
     public void SUCCESSFULLY_APPLIED_THROTTLING(Object... a) { log("SUCCESSFULLY_APPLIED_THROTTLING", a); }
     public void FAILED_APPLYING_THROTTLING(Object... a) { log("FAILED_APPLYING_THROTTLING", a); }
     public void EXCEPTION_IN_UPDATING_STATUS(Object... a) { log("EXCEPTION_IN_UPDATING_STATUS", a); }
+    public void BACKED_UP_WEBSERVER_CONF(Object... a) { log("BACKED_UP_WEBSERVER_CONF", a); }
+    public void RESTORED_WEBSERVER_CONF(Object... a) { log("RESTORED_WEBSERVER_CONF", a); }
+    public void MODIFIED_WEBSERVER_CONF(Object... a) { log("MODIFIED_WEBSERVER_CONF", a); }
+    public void UNABLE_TO_MODIFY_WEBSERVER_CONF(Object... a) { log("UNABLE_TO_MODIFY_WEBSERVER_CONF", a); }
 
     public void SUCCESSFULLY_MODIFIED_AND_RESTARTED(int durationInMs, WebserverSS action, WintreData.Tracker tracker) {
       log("SUCCESSFULLY_MODIFIED_AND_RESTARTED", durationInMs, action);
