@@ -53,8 +53,7 @@ public final class TestHome {
   }
 
   /**
-   * Empties Wintre's tables, puts the shipped settings files back, removes faultbridge.conf and the
-   * tracking file, and drops the module's caches.
+   * Empties Wintre's tables, puts the shipped settings files back, removes faultbridge.conf and drops the module's caches.
    */
   public static void reset() throws Exception {
     sql("DELETE FROM BandwidthConfigurationLog", "DELETE FROM BandwidthConfiguration", "UPDATE HostMessage SET IS_SHOWN = FALSE");

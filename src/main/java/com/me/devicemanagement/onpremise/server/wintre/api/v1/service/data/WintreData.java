@@ -813,8 +813,8 @@ public class WintreData
 					.set("DIRECT_AGENT_COUNT", StaticData.directAgentCount)
 					.set("DS_COUNT", StaticData.dsCount)
 					.set("DS_AGENT_COUNT", StaticData.dsAgentCount)
-					.set("DC_CONNECTION_COUNT", StaticData.directAgentConnCount.isDontLimit() ? Integer.valueOf(-1) : StaticData.directAgentConnCount.getValue().get())
-					.set("DS_CONNECTION_COUNT", StaticData.dsConnCount.isDontLimit() ? Integer.valueOf(-1) : StaticData.dsConnCount.getValue().get())
+					.set("DC_CONNECTION_COUNT", StaticData.directAgentConnCount.isDontLimit() ? Integer.valueOf(-1) : StaticData.directAgentConnCount.getValue().get().get())
+					.set("DS_CONNECTION_COUNT", StaticData.dsConnCount.isDontLimit() ? Integer.valueOf(-1) : StaticData.dsConnCount.getValue().get().get())
 					.set("DS_BANDWIDTH_PERCENT", StaticData.dsBandwidth.isDontLimit() ? -1 : StaticData.dsBandwidth.getValue().get().intValue())
 			);
 		}
