@@ -65,7 +65,8 @@ class WintreScheduledThrottlerTest {
     assertTrue(conf().matches("(?s).*location /store/.*limit_rate 192k;.*location /swd/.*limit_rate 256k;.*"), conf());
     assertEquals(ApplyType.ALL_DAY.getId(), row.getInt("APPLY_TYPE"));
     assertEquals(25, row.getInt("CURRENT_BANDWIDTH"));
-    assertEquals(epoch(LocalDate.now().plusDays(1).atStartOfDay().plusMinutes(1)), Scheduler.BW_UPDATE.getNextScheduledTime().get());
+    LocalDateTime mandatory = LocalDate.now().atTime(0, 1);
+    assertEquals(epoch(mandatory.isAfter(LocalDateTime.now()) ? mandatory : mandatory.plusDays(1)), Scheduler.BW_UPDATE.getNextScheduledTime().get());
   }
 
   @Test
