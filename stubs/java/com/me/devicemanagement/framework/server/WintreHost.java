@@ -7,6 +7,7 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.util.HostConf;
 import com.me.devicemanagement.framework.webclient.message.MessageProvider;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.alert.WintreMsgHandler;
+import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.throttling.WebserverStartedStatus;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.throttling.WintreInstances;
 import com.me.devicemanagement.onpremise.start.util.NginxServerUtils;
 
@@ -23,8 +24,9 @@ import javax.ws.rs.core.MultivaluedHashMap;
 
 /**
  * Usage: WintreHost &lt;server home folder&gt;. Lays the folder out when it is empty, applies the schemas,
- * initialises Wintre, prints the status and the shown home-page alerts, then runs the scheduler (printing
- * the alerts after each scheduled task) until stopped; stopping it stops nginx.
+ * initialises Wintre, prints the status (starting nginx unthrottled itself when Wintre did not start it) and
+ * the shown home-page alerts, then runs the scheduler (printing the alerts after each scheduled task) until
+ * stopped; stopping it stops nginx.
  */
 public class WintreHost {
     public static void main(String[] args) throws Exception {
@@ -51,7 +53,16 @@ public class WintreHost {
         Database.runScript("host/schema.sql");
         ApiFactoryProvider.getSchedulerAPI().setAfterTaskHook(name -> printAlerts("after " + name));
 
-        System.out.println("Wintre initialize():\n" + WintreInstances.AppServerInstance.initialize());
+        WebserverStartedStatus status = WintreInstances.AppServerInstance.initialize();
+        System.out.println("Wintre initialize():\n" + status);
+        if (!status.isStarted) {
+            // The server starts its web server itself when Wintre did not, from its own conf: no limits.
+            Files.copy(Paths.get("stubs/server-home/nginx/conf/nginx.conf"), home.resolve("nginx/conf/nginx.conf"),
+                    StandardCopyOption.REPLACE_EXISTING);
+            NginxServerUtils.startNginxServer(home.toString());
+            System.out.println("Wintre did not start nginx; the host started it unthrottled, running: "
+                    + NginxServerUtils.isNginxServerRunning(home.toString()));
+        }
         printAlerts("after start");
         Thread.currentThread().join();
     }
