@@ -2,6 +2,7 @@ package com.me.devicemanagement.onpremise.server.wintre.api.v1.service.schedule;
 
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.controller.pojo.CompleteDetail;
+import com.me.devicemanagement.onpremise.server.wintre.api.v1.controller.pojo.constants.ConfigurationType;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.alert.WintreAlerts;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.data.WintreData;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.logger.EventLogger;
@@ -43,13 +44,14 @@ public class MinBWUpdateScheduler implements SchedulerExecutionInterface {
 			CompleteDetail completeDetail = BwThrottlingService.getCompleteDetail(true, false);
 			WintreAlerts.showOrHideAlerts(event);
 
-			// The next run is queued only on success. An exception skips scheduling and is only
-			// logged.
+			// The next run is queued here. An exception queues the full throttler at the mandatory
+			// minute instead, as the profiles may not be known.
 			WintreScheduledThrottler.scheduleNext(event, completeDetail.bandwidthConfiguration.configurationType, completeDetail.bandwidthConfiguration.userProfiles);
 
 			event.minBwUpdate.COMPLETED();
 		} catch (Exception ex) {
 			event.minBwUpdate.FAILED(ex);
+			WintreScheduledThrottler.scheduleNext(event, ConfigurationType.AUTOMATIC, null);
 		}
 
 	}

@@ -67,9 +67,10 @@ public class AppServerWebserverActions implements WebserverActions {
     		}
     		Instant stoppedTime = Instant.now();
     		event.webserverActions.STARTING_WEBSERVER_LITE_FOR_QUICK_RESTART();
-    		// A failed lite start is only logged. The result below still reports success.
+    		// A failed lite start is logged and reported as a failed restart.
     		if(!NginxServerUtils.startNginxLite(serverHome, Duration.ofSeconds(10))) {
     			event.webserverActions.WEBSERVER_NOT_RUNNING_IN_LITE_CHECK();
+    			return new RestartOutput(Duration.between(stoppedTime, Instant.now()).toMillis(), false);
     		}
     		// Duration counts from the moment the stop finished, so the stop time is left out.
     		return new RestartOutput(Duration.between(stoppedTime, Instant.now()).toMillis(), true);

@@ -116,6 +116,7 @@ public class WintreInstances extends WintreInstancesInFw {
       catch (Exception ex) {
         throttler = null;
         event.initialization.ERROR_REINITIALIZING_LOCAL_WINTRE(ex);
+        WintreAlerts.showOrHideAlerts(event);
         return WebserverStartedStatus.notStarted();
       }
     }

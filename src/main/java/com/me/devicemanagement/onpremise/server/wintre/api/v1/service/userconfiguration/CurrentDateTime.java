@@ -7,13 +7,14 @@ import java.time.temporal.ChronoUnit;
 
 public class CurrentDateTime {
 	private final LocalDateTime dateTime;
-	public final Day weekday = Day.current();
+	public final Day weekday;
 	public final int hour;
 	public final int minute;
 	public final int timeInMinutes;
 
 	public CurrentDateTime() {
 		this.dateTime = LocalDateTime.now();
+		this.weekday = Day.convert(dateTime.getDayOfWeek().getValue());
 		this.hour = dateTime.getHour();
 		this.minute = dateTime.getMinute();
 		this.timeInMinutes = hour * 60 + minute;

@@ -86,6 +86,17 @@ class MinBWUpdateSchedulerTest {
   }
 
   @Test
+  void aFailedRunStillQueuesTheThrottler() throws Exception {
+    BwScheduleUtil.stopSchedule(event);
+    agents(WintreData.StaticData.directAgentCount);
+    TestHome.write(TestHome.WINTRE.resolve("wintre_settings.conf"), "isBandwidthSettingsEnabled=false\n");
+    WintreData.ValidationValues.reload(event);
+    new MinBWUpdateScheduler().executeTask(new Properties());
+    settings(300);
+    assertTrue(Scheduler.THROTTLING.getNextScheduledTime().isPresent());
+  }
+
+  @Test
   void countChangePastThresholdWithNoRunDueSoonSchedulesTheCatchUpWhichRuns() throws Exception {
     int base = WintreData.StaticData.directAgentCount;
     settings(60);

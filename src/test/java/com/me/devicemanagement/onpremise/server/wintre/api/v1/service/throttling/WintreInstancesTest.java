@@ -8,6 +8,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,6 +62,22 @@ class WintreInstancesTest {
     }
     assertFalse(NginxServerUtils.isNginxServerRunning(HOME));
     assertEquals(original, conf());
+  }
+
+  @Test
+  void acceptsANonDefaultProfileBesideTheDefaultOfItsMajorGroup() throws Exception {
+    module("</minor_profile>", "<profile name=\"agent_night\" major_group=\"agent\"/></minor_profile>");
+    assertTrue(initialize().isThrottlingApplied);
+  }
+
+  @Test
+  void quickRestartFailsWhenNginxDoesNotComeBack() throws Exception {
+    NginxServerUtils.startNginxServer(HOME);
+    try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      String listen = "listen 127.0.0.1:" + TestHome.PORT + ";";
+      TestHome.write(TestHome.NGINX_CONF, conf().replace(listen, listen + " listen 127.0.0.1:" + taken.getLocalPort() + ";"));
+      assertFalse(new AppServerWebserverActions(WintreInstances.AppServerInstance.getEventLogger()).quickRestart().isSuccess);
+    }
   }
 
   @Test

@@ -123,25 +123,25 @@ public class WintreModuleXML extends XMLTag {
         }
 
         /**
-         * Groups profiles by their name attribute, and each name needs exactly one default
-         * profile. For example, two profiles named "a" that are both default fail on the second
-         * one. A name "b" with no default profile fails after the loop.
+         * Groups profiles by their major_group attribute, and each major group needs exactly one
+         * default profile. For example, two default profiles of major group "a" fail on the second
+         * one. A major group "b" with no default profile fails after the loop.
          */
         public Validation validate() {
             Map<String, Boolean> hasDefault = new HashMap<>();
             for (Profile profile : profiles) {
-                // Records every name as false first, so names that never get a default still reach
-                // the check in the second loop.
-                hasDefault.putIfAbsent(profile.name, false);
+                // Records every major group as false first, so groups that never get a default
+                // still reach the check in the second loop.
+                hasDefault.putIfAbsent(profile.major_group, false);
                 if (profile._default) {
-                    if (hasDefault.get(profile.name)) {
+                    if (hasDefault.get(profile.major_group)) {
                         return Validation.fail("More than one default major profiles are present");
                     }
-                    hasDefault.put(profile.name, true);
+                    hasDefault.put(profile.major_group, true);
                 }
             }
 
-            // Runs only after every profile has been seen. If several names lack a default, only
+            // Runs only after every profile has been seen. If several groups lack a default, only
             // the first one in HashMap iteration order is reported, and that order is not fixed.
             for (Map.Entry<String, Boolean> entry : hasDefault.entrySet()) {
                 if (entry.getValue() == false) {
