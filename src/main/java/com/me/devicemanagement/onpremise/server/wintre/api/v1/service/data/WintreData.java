@@ -794,7 +794,7 @@ public class WintreData
 		 * Closes the previous row, then inserts a row with no CONF_APPLYING_TIME, because there is
 		 * no attempt to attach the failure to.
 		 */
-		public static void untracablyFailedApplying(ApplyFailedReason reason) throws DataAccessException
+		public static void untraceablyFailedApplying(ApplyFailedReason reason) throws DataAccessException
 		{
 			updatePreviousRow();
 			newRow(row -> row

@@ -32,7 +32,7 @@ public enum ApplyStatus implements ContainsId {
     @TrackerCreator
     public static ApplyStatus convert(int id) {
         // An unknown id throws IllegalArgumentException rather than returning null.
-        return Objectz.throwIfNull(IFaceUtils.convert(values(), id), () -> new IllegalArgumentException("Illegal argument for Applystatus : " + id));
+        return Objectz.throwIfNull(IFaceUtils.convert(values(), id), () -> new IllegalArgumentException("Illegal argument for ApplyStatus : " + id));
     }
 
     public boolean isError() {

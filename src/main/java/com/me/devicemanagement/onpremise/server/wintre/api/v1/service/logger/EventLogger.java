@@ -69,7 +69,7 @@ public class EventLogger {
   private void failed(WintreData.Tracker tracker, ApplyStatus status, Exception ex) {
     track(status.name(), () -> {
       if (tracker == null) {
-        WintreData.Tracker.untracablyFailedApplying(new ApplyFailedReason(ex));
+        WintreData.Tracker.untraceablyFailedApplying(new ApplyFailedReason(ex));
       } else if (ex == null) {
         tracker.failedApplying(status);
       } else {

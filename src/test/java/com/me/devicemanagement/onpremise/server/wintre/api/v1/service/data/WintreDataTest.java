@@ -188,7 +188,7 @@ class WintreDataTest {
     Tracker.applyingNoSlot(5, 100).failedApplying(ApplyStatus.UNABLE_TO_MODIFY_CONF);
     Tracker.applyingDisabled(-1).successRestartingWebserver(30);
     Tracker.applyingNoConfiguration();
-    Tracker.untracablyFailedApplying(new ApplyFailedReason(new Exception("lost")));
+    Tracker.untraceablyFailedApplying(new ApplyFailedReason(new Exception("lost")));
     Tracker.preApplyingError(new ApplyFailedReason(new Exception("db")));
 
     var rows = logRows();

@@ -45,7 +45,7 @@ public class WintreConfiguration {
     private final AutoStrictMap<MajorGroup, String, MajorGroup> errorGroups;
     private final AutoStrictMap<AgentGroup, String, AgentGroup> agentGroups;
     private final Optional<Pair<String, Set<String>>> skipThrottlingCondition;
-    private boolean isBandwidthThrottlingEnabledinUI;
+    private boolean isBandwidthThrottlingEnabledInUI;
     private final EventLogger event;
 
     public WintreConfiguration(WintreConstants constants, NgxMarkers markers, FileX[] webserverConfFiles, FileX[] throttlingFiles, Class<? extends WintreProfileBargainer> profileBargainerClass, Optional<Pair<String, Set<String>>> skipThrottlingCondition, EventLogger event) {
@@ -66,7 +66,7 @@ public class WintreConfiguration {
         this.variableMethodReferences = new StrictMap<>();
         this.skipThrottlingCondition = skipThrottlingCondition;
         // Starts off disabled and changes only through the enable and disable methods below.
-        this.isBandwidthThrottlingEnabledinUI = false;
+        this.isBandwidthThrottlingEnabledInUI = false;
         this.event = event;
         this.event.initialization.WINTRE_CONF_CONSTRUCTOR_CALLED(this.skipThrottlingCondition);
     }
@@ -277,15 +277,15 @@ public class WintreConfiguration {
     }
 
     public boolean isBandwidthThrottlingEnabledInUI() {
-        return isBandwidthThrottlingEnabledinUI;
+        return isBandwidthThrottlingEnabledInUI;
     }
 
     public void enabledBandwidthThrottlinginUI() {
-        isBandwidthThrottlingEnabledinUI = true;
+        isBandwidthThrottlingEnabledInUI = true;
     }
 
     public void disabledBandwidthThrottlingInUI() {
-        isBandwidthThrottlingEnabledinUI = false;
+        isBandwidthThrottlingEnabledInUI = false;
     }
 
     public Optional<Pair<String, Set<String>>> getSkipThrottlingCondition() {

@@ -115,8 +115,8 @@ public class WintreModuleXML extends XMLTag {
                  */
                 public Validation validate() {
                     boolean isMinorGroupAvailable = minor_groups != null && minor_groups.length > 0;
-                    boolean isRequestroupAvailable = request_groups != null && request_groups.length > 0;
-                    return Validation.failIf(isMinorGroupAvailable && isRequestroupAvailable, "Both Minor and Request Group cant be present within a minor group");
+                    boolean isRequestGroupAvailable = request_groups != null && request_groups.length > 0;
+                    return Validation.failIf(isMinorGroupAvailable && isRequestGroupAvailable, "Both Minor and Request Group cant be present within a minor group");
                 }
 
             }
