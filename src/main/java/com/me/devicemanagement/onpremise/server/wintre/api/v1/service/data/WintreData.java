@@ -539,7 +539,7 @@ public class WintreData
 		 * Writes the cached data as it is; getGeneralData must have run first, because only that
 		 * fills the cache.
 		 */
-		public static void updatedGenericData() throws InvocationTargetException, IllegalAccessException, IOException
+		public static void updateGeneralData() throws InvocationTargetException, IllegalAccessException, IOException
 		{
 			trackingGeneralData.toProperties().writeToFile(TRACKER_FILE);
 		}
@@ -547,7 +547,7 @@ public class WintreData
 		/**
 		 * Loads the data if needed, lets the consumer change it, then writes it back to the file.
 		 */
-		public static void updatedGenericData(ThrowableConsumer<WintreTrackingDataV2.GeneralData, Exception> consumer) throws Exception
+		public static void updateGeneralData(ThrowableConsumer<WintreTrackingDataV2.GeneralData, Exception> consumer) throws Exception
 		{
 			consumer.accept(getGeneralData());
 			trackingGeneralData.toProperties().writeToFile(TRACKER_FILE);

@@ -43,7 +43,7 @@ public class BwScheduleUtil {
 		lastSchedulerRanTime = Optional.of(LocalDateTime.now());
 
 		try {
-			WintreData.Tracker.updatedGenericData((WintreTrackingDataV2.GeneralData data) -> {
+			WintreData.Tracker.updateGeneralData((WintreTrackingDataV2.GeneralData data) -> {
 				data.lastSchedulerRunTime = System.currentTimeMillis();
 			});
 		} catch (Exception ex) {

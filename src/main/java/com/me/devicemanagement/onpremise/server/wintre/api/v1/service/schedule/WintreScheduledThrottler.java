@@ -111,10 +111,10 @@ public class WintreScheduledThrottler implements SchedulerExecutionInterface {
                 // Update allocation bandwidth on Wintre Configuration
                 confModValue.getConfiguration().getConstants().setAllocatedBandwidth(outgoingBandwidth);
 
-                confModValue.getConfiguration().enabledBandwidthThrottlinginUI();
+                confModValue.getConfiguration().enableBandwidthThrottlingInUI();
             } else {
                 event.schedule.TURNING_OFF_BANDWIDTH_LIMITING();
-                confModValue.getConfiguration().disabledBandwidthThrottlingInUI();
+                confModValue.getConfiguration().disableBandwidthThrottlingInUI();
             }
 
             // Profile Bargaining Section

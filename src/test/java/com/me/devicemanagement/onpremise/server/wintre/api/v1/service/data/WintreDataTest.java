@@ -223,7 +223,7 @@ class WintreDataTest {
   void generalDataAndEventData() throws Exception {
     Long opened = Tracker.getGeneralData().firstSettingsOpenedTime;
     try {
-      Tracker.updatedGenericData(g -> g.firstSettingsOpenedTime = null);
+      Tracker.updateGeneralData(g -> g.firstSettingsOpenedTime = null);
       var data = new EventData();
       assertTrue(data.isFirstAPI());
       assertFalse(data.isOneConfigurationPresent());
@@ -233,14 +233,14 @@ class WintreDataTest {
       TestHome.sql("DELETE FROM BandwidthConfiguration");
       assertFalse(data.isFirstAPI());
 
-      Tracker.updatedGenericData(g -> g.firstSettingsOpenedTime = 123L);
+      Tracker.updateGeneralData(g -> g.firstSettingsOpenedTime = 123L);
       assertTrue(read("wintre_tracking.conf").contains("firstSettingsOpenedTime=123"));
       assertFalse(new EventData().isFirstAPI());
       var tracking = new WintreTrackingDataV2();
       tracking.generalData = Tracker.getGeneralData();
       assertEquals(123, tracking.toJSON().getJSONObject("generalData").getLong("firstSettingsOpenedTime"));
     } finally {
-      Tracker.updatedGenericData(g -> g.firstSettingsOpenedTime = opened);
+      Tracker.updateGeneralData(g -> g.firstSettingsOpenedTime = opened);
     }
   }
 }

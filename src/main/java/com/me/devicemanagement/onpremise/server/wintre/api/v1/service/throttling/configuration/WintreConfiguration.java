@@ -280,11 +280,11 @@ public class WintreConfiguration {
         return isBandwidthThrottlingEnabledInUI;
     }
 
-    public void enabledBandwidthThrottlinginUI() {
+    public void enableBandwidthThrottlingInUI() {
         isBandwidthThrottlingEnabledInUI = true;
     }
 
-    public void disabledBandwidthThrottlingInUI() {
+    public void disableBandwidthThrottlingInUI() {
         isBandwidthThrottlingEnabledInUI = false;
     }
 
