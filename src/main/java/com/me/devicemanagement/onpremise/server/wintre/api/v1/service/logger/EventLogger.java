@@ -5,7 +5,7 @@ import com.me.devicemanagement.onpremise.server.wintre.api.v1.controller.pojo.Co
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.controller.pojo.constants.AllocationType;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.controller.pojo.constants.SlotMatchType;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.data.WintreData;
-import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.throttling.WebserverSS;
+import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.throttling.WebserverStartAction;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.throttling.WebserverStartedStatus;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.util.exception.InvalidWintreConfigException;
 
@@ -244,10 +244,10 @@ public class EventLogger {
     public void MODIFIED_WEBSERVER_CONF(Object... a) { log("MODIFIED_WEBSERVER_CONF", a); }
     public void UNABLE_TO_MODIFY_WEBSERVER_CONF(Object... a) { log("UNABLE_TO_MODIFY_WEBSERVER_CONF", a); }
 
-    public void SUCCESSFULLY_MODIFIED_AND_RESTARTED(int durationInMs, WebserverSS action, WintreData.Tracker tracker) {
+    public void SUCCESSFULLY_MODIFIED_AND_RESTARTED(int durationInMs, WebserverStartAction action, WintreData.Tracker tracker) {
       log("SUCCESSFULLY_MODIFIED_AND_RESTARTED", durationInMs, action);
       track("WEBSERVER_SUCCESS", () -> {
-        if (action == WebserverSS.START) {
+        if (action == WebserverStartAction.START) {
           tracker.successStartingWebserver(durationInMs);
         } else {
           tracker.successRestartingWebserver(durationInMs);
@@ -256,9 +256,9 @@ public class EventLogger {
       });
     }
 
-    public void FAILED_CONF_MODIFICATION(int durationInMs, WebserverStartedStatus status, WebserverSS action, WintreData.Tracker tracker) {
+    public void FAILED_CONF_MODIFICATION(int durationInMs, WebserverStartedStatus status, WebserverStartAction action, WintreData.Tracker tracker) {
       log("FAILED_CONF_MODIFICATION", durationInMs, status, action);
-      boolean start = action == WebserverSS.START;
+      boolean start = action == WebserverStartAction.START;
       WebserverTrackingStatus trackingStatus;
       if (status.isStarted) {
         trackingStatus = start ? WebserverTrackingStatus.STARTED_BUT_FAILED_THROTTLING : WebserverTrackingStatus.RESTARTED_BUT_FAILED_THROTTLING;

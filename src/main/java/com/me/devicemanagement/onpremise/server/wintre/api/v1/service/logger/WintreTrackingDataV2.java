@@ -138,8 +138,8 @@ public class WintreTrackingDataV2 extends TrackerData {
      * Builds an instance with only the error text set, so every data section stays null.
      */
     public static WintreTrackingDataV2 errorInFetching(String text) {
-        var temp = new WintreTrackingDataV2();
-        temp.errorInFetching = text;
-        return temp;
+        var data = new WintreTrackingDataV2();
+        data.errorInFetching = text;
+        return data;
     }
 }

@@ -13,7 +13,7 @@ import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.alert.Wint
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.data.WintreData;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.faultbridge.FaultBridgeFetcher;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.logger.EventLogger;
-import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.throttling.WebserverSS;
+import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.throttling.WebserverStartAction;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.throttling.WebserverStartedStatus;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.throttling.Wintre;
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.throttling.WintreInstances;
@@ -52,15 +52,15 @@ public class WintreScheduledThrottler implements SchedulerExecutionInterface {
         }
     }
 
-    public static WebserverStartedStatus throttleAndStart(Wintre servConfig) {
-        return throttle(servConfig, WebserverSS.START);
+    public static WebserverStartedStatus throttleAndStart(Wintre throttler) {
+        return throttle(throttler, WebserverStartAction.START);
     }
 
-    public static WebserverStartedStatus throttleAndRestart(Wintre servConfig) {
-    	return throttle(servConfig, WebserverSS.RESTART);
+    public static WebserverStartedStatus throttleAndRestart(Wintre throttler) {
+    	return throttle(throttler, WebserverStartAction.RESTART);
     }
 
-    private static synchronized WebserverStartedStatus throttle(Wintre confModValue, WebserverSS action) {
+    private static synchronized WebserverStartedStatus throttle(Wintre throttler, WebserverStartAction action) {
 
         boolean isScheduleNext = true, isSchedulerRanWithoutException = false;
         Optional<CompleteDetail> completeDetail = Optional.empty();
@@ -71,7 +71,7 @@ public class WintreScheduledThrottler implements SchedulerExecutionInterface {
         WintreData.Tracker tracker = null;
 
         try {
-            event = confModValue.getEventLogger();
+            event = throttler.getEventLogger();
             event.schedule.STARTED();
 
             try {
@@ -109,12 +109,12 @@ public class WintreScheduledThrottler implements SchedulerExecutionInterface {
                 event.schedule.ALLOCATING_BANDWIDTH(outgoingBandwidth);
 
                 // Update allocation bandwidth on Wintre Configuration
-                confModValue.getConfiguration().getConstants().setAllocatedBandwidth(outgoingBandwidth);
+                throttler.getConfiguration().getConstants().setAllocatedBandwidth(outgoingBandwidth);
 
-                confModValue.getConfiguration().enableBandwidthThrottlingInUI();
+                throttler.getConfiguration().enableBandwidthThrottlingInUI();
             } else {
                 event.schedule.TURNING_OFF_BANDWIDTH_LIMITING();
-                confModValue.getConfiguration().disableBandwidthThrottlingInUI();
+                throttler.getConfiguration().disableBandwidthThrottlingInUI();
             }
 
             // Profile Bargaining Section
@@ -122,17 +122,17 @@ public class WintreScheduledThrottler implements SchedulerExecutionInterface {
 
             WintreProfileBargainer profileBargainer;
             try {
-                profileBargainer = confModValue.getConfiguration().getProfileBargainer();
+                profileBargainer = throttler.getConfiguration().getProfileBargainer();
             } catch (Exception ex) {
                 event.schedule.throttlingEnabled.PROFILE_BARGAINER_INSTANTIATION_FAILED(ex, tracker);
                 return FAILED;
             }
 
-            ApplicableProfiles applicableProfiles = profileBargainer.getProfile(confModValue.getConfiguration());
+            ApplicableProfiles applicableProfiles = profileBargainer.getProfile(throttler.getConfiguration());
 
             // Profile applying Section
             try {
-                confModValue.applyProfile(applicableProfiles);
+                throttler.applyProfile(applicableProfiles);
                 event.schedule.throttlingEnabled.APPLIED_PROFILE_SUCCESSFULLY(tracker);
             } catch(Exception ex) {
                 event.schedule.throttlingEnabled.ERROR_APPLYING_PROFILE(ex, tracker);
@@ -140,11 +140,11 @@ public class WintreScheduledThrottler implements SchedulerExecutionInterface {
             }
 
             // Configuration Modification Section
-            if(confModValue.modifyConf()) {
-                if(action == WebserverSS.START) {
-                    status = confModValue.forceStartNginx(false);
+            if(throttler.modifyConf()) {
+                if(action == WebserverStartAction.START) {
+                    status = throttler.forceStartNginx(false);
                 } else {
-                    status = confModValue.forceRestartNginx();
+                    status = throttler.forceRestartNginx();
                 }
 
                 if(status.isThrottlingApplied && status.isStarted) {

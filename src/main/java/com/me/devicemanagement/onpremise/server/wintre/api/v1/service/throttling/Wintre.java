@@ -67,17 +67,17 @@ public class Wintre {
 
 
   public WebserverStartedStatus initializeAndStart() {
-    return initialize(WebserverSS.START);
+    return initialize(WebserverStartAction.START);
   }
 
   public WebserverStartedStatus initializeAndRestart() {
-    return initialize(WebserverSS.RESTART);
+    return initialize(WebserverStartAction.RESTART);
   }
 
   /**
    * initialize
    */
-  public WebserverStartedStatus initialize(@NotNull WebserverSS action) {
+  public WebserverStartedStatus initialize(@NotNull WebserverStartAction action) {
     try {
       event.initialization.INITIALIZING_ACTION(action);
       switch (action) {
@@ -127,7 +127,7 @@ public class Wintre {
      */
     WintreAlerts.showOrHideAlerts(getEventLogger());
 
-    return (action == WebserverSS.START)
+    return (action == WebserverStartAction.START)
         ? WebserverStartedStatus.notStarted()
         : WebserverStartedStatus.notThrottled();
   }

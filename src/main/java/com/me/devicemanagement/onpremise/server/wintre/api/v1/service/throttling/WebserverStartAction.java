@@ -2,7 +2,7 @@ package com.me.devicemanagement.onpremise.server.wintre.api.v1.service.throttlin
 
 import com.me.devicemanagement.onpremise.server.wintre.api.v1.service.schedule.WintreScheduledThrottler;
 
-public enum WebserverSS {
+public enum WebserverStartAction {
   START, RESTART;
 
   /**
