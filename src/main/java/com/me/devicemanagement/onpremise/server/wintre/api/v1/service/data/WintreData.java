@@ -123,16 +123,14 @@ public class WintreData
 		 */
 		public static BwConfiguration add(BwConfiguration configuration) throws DataAccessException
 		{
-			final BwConfiguration c = configuration;
-			
 			DataObject dataObject = EcInsertQuery.into("BandwidthConfiguration")
 					.newRow(row -> row
-							.set("IS_BANDWIDTH_CONTROL_ENABLED", c.isBandwidthControlEnabled)
-							.set("CONFIGURATION_TYPE", c.configurationType.id)
-							.set("OUTGOING_BANDWIDTH", c.configurationType == ConfigurationType.MANUAL ? c.outgoingBandwidth : -1)
+							.set("IS_BANDWIDTH_CONTROL_ENABLED", configuration.isBandwidthControlEnabled)
+							.set("CONFIGURATION_TYPE", configuration.configurationType.id)
+							.set("OUTGOING_BANDWIDTH", configuration.configurationType == ConfigurationType.MANUAL ? configuration.outgoingBandwidth : -1)
 							.set("UPDATED_TIME", System.currentTimeMillis())
-							.set("ALLOCATION_TYPE", c.allocationType.id)
-							.set("ALLOCATED_BANDWIDTH_FOR_ALL_DAYS", c.allocatedBandwidthForAllDays)
+							.set("ALLOCATION_TYPE", configuration.allocationType.id)
+							.set("ALLOCATED_BANDWIDTH_FOR_ALL_DAYS", configuration.allocatedBandwidthForAllDays)
 					)
 					.build()
 					.insertThroughPersistence();
@@ -268,10 +266,8 @@ public class WintreData
 		 */
 		public static BwUserProfile add(BwUserProfile profile) throws DataAccessException
 		{
-			final BwUserProfile p = profile;
-			
 			DataObject profileDO = EcInsertQuery.into("BandwidthUserProfile")
-					.newRow(row -> row.set("CONFIGURATION_ID", p.configurationId).set("PROFILE_NAME", p.profileName))
+					.newRow(row -> row.set("CONFIGURATION_ID", profile.configurationId).set("PROFILE_NAME", profile.profileName))
 					.build()
 					.insertThroughPersistence();
 			
@@ -279,15 +275,15 @@ public class WintreData
 			final long profileId = profileRow.getLong("PROFILE_ID");
 			
 			EcInsertQuery daysQuery = EcInsertQuery.into("BandwidthUserProfileDays");
-			p.days.forEach(day -> daysQuery.newRow(row ->
+			profile.days.forEach(day -> daysQuery.newRow(row ->
 					row.set("PROFILE_ID", profileId)
-							.set("CONFIGURATION_ID", p.configurationId)
+							.set("CONFIGURATION_ID", profile.configurationId)
 							.set("DAY", day.id)));
 			
 			DataObject daysDO = daysQuery.build().insertThroughPersistence();
 			
 			EcInsertQuery slotsQuery = EcInsertQuery.into("BandwidthUserProfileSlots");
-			for(BwUserProfileSlot slot : p.timeSlots)
+			for(BwUserProfileSlot slot : profile.timeSlots)
 			{
 				slot.profileId = profileId;
 				UserProfileSlot.add(slot, slotsQuery);

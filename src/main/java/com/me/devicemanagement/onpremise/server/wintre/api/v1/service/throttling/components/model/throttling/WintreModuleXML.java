@@ -144,7 +144,7 @@ public class WintreModuleXML extends XMLTag {
             // Runs only after every profile has been seen. If several groups lack a default, only
             // the first one in HashMap iteration order is reported, and that order is not fixed.
             for (Map.Entry<String, Boolean> entry : hasDefault.entrySet()) {
-                if (entry.getValue() == false) {
+                if (!entry.getValue()) {
                     return Validation.fail("No default major profile is found for Major group : " + entry.getKey());
                 }
             }
